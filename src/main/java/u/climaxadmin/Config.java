@@ -1,7 +1,7 @@
 package u.climaxadmin;
 
 public class Config {
-    protected String link="https://adminportal.example/";
+    protected String link=System.getProperty("portal.link", "https://adminportal.example/");
 
     protected String baseurl=link+"admin/";
 

@@ -14,7 +14,7 @@ public class WelcomeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
         loginData = getSharedPreferences("MyPrefs", MODE_PRIVATE);
-        student_id = loginData.getString("studentIdKey", null);
+        student_id = loginData.getString("user_id", null);
         Thread thread=new Thread()
         {
             @Override

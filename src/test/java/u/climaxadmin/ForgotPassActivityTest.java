@@ -1,0 +1,64 @@
+package u.climaxadmin;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForgotPassActivityTest extends PortalTestBase {
+    ForgotPassActivity forgot;
+    EditText newPass, confirm;
+
+    void open(String mobile) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForgotPassActivity.class).putExtra("mobile", mobile);
+        forgot = Robolectric.buildActivity(ForgotPassActivity.class, intent).setup().get();
+        newPass = forgot.findViewById(R.id.forgot_edt_new_pass);
+        confirm = forgot.findViewById(R.id.forgot_edt_con_pass);
+    }
+
+    void submit(String password, String confirmation) {
+        newPass.setText(password);
+        confirm.setText(confirmation);
+        forgot.findViewById(R.id.forgot_btn_submit).performClick();
+    }
+
+    @Test
+    public void matchingPasswordIsSetAndSignsIn() throws Exception {
+        open("9123456780");
+        submit("fresh-pass", "fresh-pass");
+        waitFor(forgot::isFinishing);
+        assertEquals(AdminMainActivity.class.getName(), shadowOf(forgot).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("2", RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("user_id", null));
+    }
+
+    @Test
+    public void refusedChangeToasts() throws Exception {
+        open("9000000001");
+        submit("fresh-pass", "fresh-pass");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Something Went Wrong, Please Try Again Later.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void badPasswordsSetTheFieldsError() {
+        open("9123456780");
+        submit("", "");
+        assertEquals("Please Enter Password", newPass.getError().toString());
+        submit("short", "short");
+        assertEquals("Please Enter At Least 6 Digit Log Password", newPass.getError().toString());
+        submit("fresh-pass", "");
+        assertEquals("Please Confirm Password", confirm.getError().toString());
+        submit("fresh-pass", "fresh-past");
+        assertEquals("Your Both Password Not Matching Please Check It.", confirm.getError().toString());
+    }
+}

@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.firebase.auth.PhoneAuthProvider;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -62,6 +64,20 @@ public class SendOtpActivityTest extends PortalTestBase {
         Intent next = shadowOf(sendOtp).getNextStartedActivity();
         assertEquals(ForgotPassActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("9876543210", next.getStringExtra("mobile"));
+    }
+
+    @Test
+    public void resendIsOfferedAfterTheCountDown() throws Exception {
+        sendCode("9876543210");
+        waitFor(() -> sendOtp.findViewById(R.id.linear_verify).getVisibility() == View.VISIBLE);
+        TextView resend = sendOtp.findViewById(R.id.txt_resend_forgot);
+        int sent = ShadowLog.getLogsForTag(PhoneAuthProvider.TAG).size();
+        resend.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals("Resend OTP", resend.getText().toString());
+        resend.performClick();
+        resend.performClick();
+        assertEquals(sent + 1, ShadowLog.getLogsForTag(PhoneAuthProvider.TAG).size());
     }
 
     @Test

@@ -35,11 +35,12 @@ public class StartApp extends PortalTestBase {
     }
 
     static void print(View view) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
             TextView text = (TextView) view;
             System.out.println("  " + view.getClass().getSimpleName() + ": " + text.getText() + (text.getHint() == null ? "" : " [" + text.getHint() + "]"));
         }
-        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+        if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
         }
     }

@@ -115,7 +115,7 @@ public class ForgotPassActivity extends AppCompatActivity {
     public void Login(final String MobileNo, final String password) {
         Boolean validate = true;
         SharedPreferences loginData = getSharedPreferences("MyPrefs", MODE_PRIVATE);
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(Config.SHARED_PREF, 0); // 0 - for private mode
+        SharedPreferences pref = getApplicationContext().getSharedPreferences(Config.SHARED_PREF, MODE_PRIVATE);
         final String token = pref.getString("regId", null);
         if (MobileNo.isEmpty()) {
             validate = false;

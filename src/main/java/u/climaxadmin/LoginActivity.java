@@ -63,7 +63,7 @@ public class LoginActivity extends AppCompatActivity {
         final String MobileNo=mobile_no.getText().toString().trim();
         final String password=student_dob.getText().toString().trim();
         loginData = getSharedPreferences("MyPrefs", MODE_PRIVATE);
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(Config.SHARED_PREF, 0); // 0 - for private mode
+        SharedPreferences pref = getApplicationContext().getSharedPreferences(Config.SHARED_PREF, MODE_PRIVATE);
         final String token = pref.getString("regId", null);
         if (MobileNo.isEmpty()) {
             validate = false;

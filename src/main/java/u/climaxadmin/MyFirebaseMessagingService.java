@@ -96,7 +96,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
         notificationManager.notify (Config.NOTIFICATION_ID, builder.build ());
     }
     public void storeRegIdInPref(String token) {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(Config.SHARED_PREF, 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences(Config.SHARED_PREF, MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("regId", token);
         editor.commit();

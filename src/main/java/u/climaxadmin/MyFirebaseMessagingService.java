@@ -52,7 +52,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
 
                     Bitmap bitmap = null;
                     // image is downloaded on this thread, so network access is allowed here
-                    android.os.StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+                    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                     StrictMode.setThreadPolicy(policy);
                     try {
                         URL url = new URL(remoteMessage.getData().get("image"));

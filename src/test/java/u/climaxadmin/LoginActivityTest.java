@@ -34,7 +34,7 @@ public class LoginActivityTest extends PortalTestBase {
 
     @Test
     public void rightPasswordStoresProfileAndOpensMainScreen() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences(Config.SHARED_PREF, 0).edit().putString("regId", "push-token-1").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences(Config.SHARED_PREF, Context.MODE_PRIVATE).edit().putString("regId", "push-token-1").commit();
         LoginActivity login = signIn("asha.patel@adminportal.example", "asha@123");
         waitFor(login::isFinishing);
         assertEquals(AdminMainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());

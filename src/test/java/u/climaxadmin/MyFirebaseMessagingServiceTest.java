@@ -39,7 +39,7 @@ public class MyFirebaseMessagingServiceTest {
         }, new IntentFilter(Config.REGISTRATION_COMPLETE));
         service.onNewToken("push-token-1");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("push-token-1", service.getSharedPreferences(Config.SHARED_PREF, 0).getString("regId", null));
+        assertEquals("push-token-1", service.getSharedPreferences(Config.SHARED_PREF, Context.MODE_PRIVATE).getString("regId", null));
         assertEquals("push-token-1", received.get(0).getStringExtra("token"));
     }
 

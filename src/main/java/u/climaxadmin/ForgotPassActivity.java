@@ -141,7 +141,7 @@ public class ForgotPassActivity extends AppCompatActivity {
                                     JSONObject obj = job.getJSONObject("result");
                                     SharedPreferences.Editor editor = loginData.edit();
                                     editor.putString("mobile", MobileNo);
-                                    editor.putString("password",password);
+                                    editor.remove("password");
                                     editor.putString("user_id", obj.getString("user_id"));
                                     editor.putString("first_name", obj.getString("first_name"));
                                     editor.putString("last_name", obj.getString("last_name"));

@@ -1,10 +1,12 @@
 package u.climaxadmin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -38,7 +40,9 @@ public class ForgotPassActivityTest extends PortalTestBase {
         submit("fresh-pass", "fresh-pass");
         waitFor(forgot::isFinishing);
         assertEquals(AdminMainActivity.class.getName(), shadowOf(forgot).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("2", RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("user_id", null));
+        SharedPreferences loginData = RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        assertEquals("2", loginData.getString("user_id", null));
+        assertNull(loginData.getString("password", null));
     }
 
     @Test

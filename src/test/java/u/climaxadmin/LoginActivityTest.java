@@ -41,6 +41,7 @@ public class LoginActivityTest extends PortalTestBase {
         assertEquals("1", loginData.getString("user_id", null));
         assertEquals("Patel", loginData.getString("last_name", null));
         assertEquals("9876543210", loginData.getString("mobile_no", null));
+        assertNull(loginData.getString("password", null));
         assertEquals("push-token-1", portal.tokenOf("9876543210"));
     }
 

@@ -93,7 +93,8 @@ public class ForgotPassActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         msg = error.getMessage();
-                        forgot_pass();
+                        linear_forgot.setVisibility(View.GONE);
+                        Toast.makeText(getApplicationContext(), "Something Went Wrong, Please Try Again Later.", Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override
@@ -168,7 +169,8 @@ public class ForgotPassActivity extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             msg = error.getMessage();
-                            Login(MobileNo,password);
+                            linear_forgot.setVisibility(View.GONE);
+                            Toast.makeText(getApplicationContext(), "Something Went Wrong, Please Try Again Later.", Toast.LENGTH_SHORT).show();
                         }
                     }) {
                 @Override

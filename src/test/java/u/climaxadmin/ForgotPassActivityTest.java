@@ -1,12 +1,14 @@
 package u.climaxadmin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -51,6 +53,20 @@ public class ForgotPassActivityTest extends PortalTestBase {
         submit("fresh-pass", "fresh-pass");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Something Went Wrong, Please Try Again Later.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unreachablePortalToastsAndHidesProgress() throws Exception {
+        open("9123456780");
+        portal.stop();
+        submit("fresh-pass", "fresh-pass");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Something Went Wrong, Please Try Again Later.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, forgot.findViewById(R.id.linear_forgot).getVisibility());
+        ShadowToast.reset();
+        forgot.Login("9123456780", "fresh-pass");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(forgot.isFinishing());
     }
 
     @Test

@@ -202,6 +202,8 @@ public class SendOtpActivity extends AppCompatActivity {
             code = phoneAuthCredential.getSmsCode();
             if (code != null) {
                 send_otp.setText(code);
+            } else {
+                finel_step();
             }
         }
 

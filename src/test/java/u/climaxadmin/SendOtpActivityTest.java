@@ -67,6 +67,13 @@ public class SendOtpActivityTest extends PortalTestBase {
     }
 
     @Test
+    public void instantVerificationWithoutSmsOpensNewPassword() {
+        mobile.setText("9876543210");
+        sendOtp.mCallbacks.onVerificationCompleted(PhoneAuthProvider.getCredential("instant", null));
+        assertEquals(ForgotPassActivity.class.getName(), shadowOf(sendOtp).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void resendIsOfferedAfterTheCountDown() throws Exception {
         sendCode("9876543210");
         waitFor(() -> sendOtp.findViewById(R.id.linear_verify).getVisibility() == View.VISIBLE);

@@ -155,6 +155,8 @@ public class ForgotPassActivity extends AppCompatActivity {
                                     Intent in = new Intent(getApplicationContext(),AdminMainActivity.class);
                                     startActivity(in);
                                     finish();
+                                } else {
+                                    Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
                                 msg = e.getMessage();

@@ -26,6 +26,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 catch (Exception e) {
                     // an interrupted wait still moves on to the next screen
                 } finally {
+                    if (isFinishing()) return;
                     if (student_id == null){
                         Intent intent = new Intent(WelcomeActivity.this, LoginActivity.class);
                         startActivity(intent);

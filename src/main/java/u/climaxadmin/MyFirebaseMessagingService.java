@@ -18,6 +18,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
@@ -54,9 +55,8 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
                     // image is downloaded on this thread, so network access is allowed here
                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                     StrictMode.setThreadPolicy(policy);
-                    try {
-                        URL url = new URL(remoteMessage.getData().get("image"));
-                        bitmap = BitmapFactory.decodeStream(url.openStream());
+                    try (InputStream stream = new URL(remoteMessage.getData().get("image")).openStream()) {
+                        bitmap = BitmapFactory.decodeStream(stream);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -74,9 +74,8 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
                 Bitmap bitmap = null;
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
-                try {
-                    URL url = new URL(remoteMessage.getNotification().getIcon());
-                    bitmap = BitmapFactory.decodeStream(url.openStream());
+                try (InputStream stream = new URL(remoteMessage.getNotification().getIcon()).openStream()) {
+                    bitmap = BitmapFactory.decodeStream(stream);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -72,6 +72,7 @@ public class ForgotPassActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         try {
                             JSONObject job = new JSONObject(response);
                             request_status =job.getBoolean("success");
@@ -92,6 +93,7 @@ public class ForgotPassActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         msg = error.getMessage();
                         linear_forgot.setVisibility(View.GONE);
                         Toast.makeText(getApplicationContext(), "Something Went Wrong, Please Try Again Later.", Toast.LENGTH_SHORT).show();
@@ -133,6 +135,7 @@ public class ForgotPassActivity extends AppCompatActivity {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            queue.stop();
                             try {
                                 linear_forgot.setVisibility(View.GONE);
                                 JSONObject job = new JSONObject(response);
@@ -170,6 +173,7 @@ public class ForgotPassActivity extends AppCompatActivity {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            queue.stop();
                             msg = error.getMessage();
                             linear_forgot.setVisibility(View.GONE);
                             Toast.makeText(getApplicationContext(), "Something Went Wrong, Please Try Again Later.", Toast.LENGTH_SHORT).show();

@@ -82,6 +82,7 @@ public class LoginActivity extends AppCompatActivity {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            queue.stop();
                             try {
                                 JSONObject job = new JSONObject(response);
                                 request_status =job.getBoolean("success");
@@ -114,6 +115,7 @@ public class LoginActivity extends AppCompatActivity {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            queue.stop();
                             msg = error.getMessage();
                             Toast.makeText(getApplicationContext(), "" + msg, Toast.LENGTH_SHORT).show();
                         }

@@ -144,7 +144,7 @@ public class SendOtpActivity extends AppCompatActivity {
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void onResponse(String response) {
-
+                        queue.stop();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             request_status = jsonObject.getBoolean("success");
@@ -168,6 +168,7 @@ public class SendOtpActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 linear_otp_progress.setVisibility(View.GONE);
                 msg=error.getMessage();
                 Toast.makeText(getApplicationContext(), " == " +msg, Toast.LENGTH_SHORT).show();
